@@ -3,6 +3,7 @@ package com.calmelix.ost.nsp;
 import android.app.ProgressDialog;
 import android.media.MediaPlayer;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.util.Log;
@@ -194,11 +195,15 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							}
 							
 							// Selecting the first song lets the play button work before any row is
-							// tapped. The cast assumes the manager's first fragment is the
-							// ListFragment.
+							// tapped. Before the pager's first layout the manager holds no fragments,
+							// and the ListFragment shows these songs once it is created.
 							if(songs.size()!=0){
 								selectedSong = songs.get(0);
-								((ListFragment)getSupportFragmentManager().getFragments().get(0)).setAdapter(songs);
+								if(getSupportFragmentManager().getFragments()!=null){
+									for(Fragment page : getSupportFragmentManager().getFragments()){
+										if(page instanceof ListFragment)((ListFragment)page).setAdapter(songs);
+									}
+								}
 							}
 								
 						}else{
