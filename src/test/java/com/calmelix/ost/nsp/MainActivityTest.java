@@ -2,7 +2,6 @@ package com.calmelix.ost.nsp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -18,6 +17,7 @@ import android.widget.TextView;
 
 import com.calmelix.ost.nsp.adapter.SongListAdapter;
 import com.calmelix.ost.nsp.entity.Song;
+import com.calmelix.ost.nsp.utils.DepthPageTransformer;
 import com.calmelix.ost.nsp.utils.Shared;
 import com.calmelix.ost.nsp.utils.jsonParser;
 import com.sun.net.httpserver.HttpServer;
@@ -29,11 +29,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -52,13 +52,6 @@ public class MainActivityTest {
 	private MainActivity activity;
 	private ListView list;
 
-	@Before
-	public void reset() {
-		MainActivity.songs.clear();
-		MainActivity.selectedSong = null;
-		MainActivity.isPlaying = false;
-	}
-
 	@After
 	public void stopServer() {
 		if (server != null) {
@@ -66,9 +59,12 @@ public class MainActivityTest {
 		}
 	}
 
-	// Starts the app against a server with this data (none: no server) and waits for the load.
+	// Resets the app's static state, starts it against a server with this data (none: no server)
+	// and waits for the load.
 	private void start(String data) throws Exception {
-		reset();
+		MainActivity.songs.clear();
+		MainActivity.selectedSong = null;
+		MainActivity.isPlaying = false;
 		if (server != null) {
 			server.stop(0);
 			server = null;
@@ -322,5 +318,22 @@ public class MainActivityTest {
 		adapter.set(other);
 		idle(100);
 		assertEquals(1, list.getChildCount());
+	}
+
+	@Test
+	public void pageComingInFadesAndGrowsInPlace() {
+		View page = new View(RuntimeEnvironment.getApplication());
+		page.layout(0, 0, 100, 100);
+		DepthPageTransformer transformer = new DepthPageTransformer();
+		transformer.transformPage(page, 0.5f);
+		assertEquals(0.5f, page.getAlpha(), 0.001f);
+		assertEquals(-50f, page.getTranslationX(), 0.001f);
+		assertEquals(0.875f, page.getScaleY(), 0.001f);
+		transformer.transformPage(page, -0.5f);
+		assertEquals(1f, page.getAlpha(), 0.001f);
+		assertEquals(0f, page.getTranslationX(), 0.001f);
+		assertEquals(1f, page.getScaleX(), 0.001f);
+		transformer.transformPage(page, -1.5f);
+		assertEquals(0f, page.getAlpha(), 0.001f);
 	}
 }
