@@ -2,12 +2,14 @@ package com.calmelix.ost.nsp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.calmelix.ost.nsp.adapter.SongListAdapter;
 import com.calmelix.ost.nsp.entity.Song;
 import com.calmelix.ost.nsp.utils.DepthPageTransformer;
@@ -65,6 +68,8 @@ public class MainActivityTest {
 		MainActivity.songs.clear();
 		MainActivity.selectedSong = null;
 		MainActivity.isPlaying = false;
+		// Glide's singleton would keep jobs of an earlier test, whose main looper is gone.
+		ReflectionHelpers.callStaticMethod(Glide.class, "tearDown");
 		if (server != null) {
 			server.stop(0);
 			server = null;
@@ -179,13 +184,16 @@ public class MainActivityTest {
 		idle(3000);
 		assertEquals(R.mipmap.bg2, shadowOf(background.getDrawable()).getCreatedFromResId());
 		AppHost.waitFor(() -> shadowOf(background.getDrawable()).getCreatedFromResId() != R.mipmap.bg2);
-		assertEquals(64, background.getDrawable().getIntrinsicWidth());
+		// Glide cross-fades from the placeholder to the loaded image.
+		assertTrue(background.getDrawable() instanceof TransitionDrawable);
 
 		song.setBackground(song.getBackground().replace("bg3", "missing"));
 		activity.playSong(song.getName());
 		idle(3000);
-		Drawable loaded = background.getDrawable();
-		AppHost.waitFor(() -> background.getDrawable() != loaded);
+		Drawable placeholder = background.getDrawable();
+		assertEquals(R.mipmap.bg2, shadowOf(placeholder).getCreatedFromResId());
+		AppHost.waitFor(() -> background.getDrawable() != placeholder);
+		assertNotSame(placeholder, background.getDrawable());
 		assertEquals(R.mipmap.bg2, shadowOf(background.getDrawable()).getCreatedFromResId());
 	}
 
