@@ -2,13 +2,11 @@ package com.calmelix.ost.nsp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
@@ -18,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.Request;
 import com.calmelix.ost.nsp.adapter.SongListAdapter;
 import com.calmelix.ost.nsp.entity.Song;
 import com.calmelix.ost.nsp.utils.DepthPageTransformer;
@@ -181,19 +180,18 @@ public class MainActivityTest {
 		assertSame(Shared.OpenSansBold, ((TextView) page.findViewById(R.id.textView1)).getTypeface());
 		assertSame(Shared.openSansLight, ((TextView) page.findViewById(R.id.textView3)).getTypeface());
 		ImageView background = (ImageView) page.findViewById(R.id.imageView1);
-		idle(3000);
+		while (background.getTag() == null) {
+			shadowOf(Looper.getMainLooper()).runToNextTask();
+		}
 		assertEquals(R.mipmap.bg2, shadowOf(background.getDrawable()).getCreatedFromResId());
-		AppHost.waitFor(() -> shadowOf(background.getDrawable()).getCreatedFromResId() != R.mipmap.bg2);
+		AppHost.waitFor(() -> ((Request) background.getTag()).isComplete());
 		// Glide cross-fades from the placeholder to the loaded image.
 		assertTrue(background.getDrawable() instanceof TransitionDrawable);
 
 		song.setBackground(song.getBackground().replace("bg3", "missing"));
 		activity.playSong(song.getName());
 		idle(3000);
-		Drawable placeholder = background.getDrawable();
-		assertEquals(R.mipmap.bg2, shadowOf(placeholder).getCreatedFromResId());
-		AppHost.waitFor(() -> background.getDrawable() != placeholder);
-		assertNotSame(placeholder, background.getDrawable());
+		AppHost.waitFor(() -> ((Request) background.getTag()).isFailed());
 		assertEquals(R.mipmap.bg2, shadowOf(background.getDrawable()).getCreatedFromResId());
 	}
 
