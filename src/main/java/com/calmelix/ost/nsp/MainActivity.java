@@ -43,6 +43,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public ViewPager mPager;
 	private SlidePagerAdapter mPagerAdapter;
 	private MediaPlayer mp;
+	private boolean prepared;
+	private boolean resumed;
 	private ProgressDialog loader;
 	public LinearLayout actionWrapper;
 	private ImageButton btnPlay;
@@ -177,6 +179,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
 							JSONArray array = new JSONArray(
 									obj.getString("result"));
+							// A new fetch, as when the activity is recreated, replaces the songs.
+							songs.clear();
 							
 							for (int i = 0; i < array.length(); i++) {
 								Song dt = new Song();
@@ -235,23 +239,33 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     }
 
 	/**
-	 * Releases any current player first; type 2 leaves the controls visible. prepare() blocks the
-	 * calling thread until src is ready.
+	 * Releases any current player first; type 2 leaves the controls visible. src is prepared in the
+	 * background, and the player starts once it is ready, or on resume if the activity is paused by
+	 * then.
 	 */
 	public void playSong(String src){
 		try {
 			stopSong(2);
+			prepared = false;
             mp = new MediaPlayer();
             mp.setDataSource(src);
-            mp.prepare();
-            mp.start();
+            mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+				
+				@Override
+				public void onPrepared(MediaPlayer mp) {
+					prepared = true;
+					if(resumed)mp.start();
+				}
+			});
+            mp.prepareAsync();
             mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					// When a track ends, play moves on to the next one. After the last song,
-					// playback just stops.
-					nextSong(1);
+					// playback stops.
+					if(currentPosition<songs.size()-1)nextSong(1);
+					else stopSong(1);
 				}
 			});
             
@@ -308,7 +322,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	private void stopSong(int type){
 		try{
 			if (mp != null){
-				mp.stop();
+				// reset, unlike stop, is allowed in every state, such as preparing or error.
+				mp.reset();
 				mp.release();
 				// A null mp means no player exists, and onPause, onResume and later stops all
 				// check for it.
@@ -343,7 +358,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	    }
 	    super.onPause();
 	    // isPlaying is left unchanged, so onResume knows to restart playback.
-	    if(mp!=null)mp.pause();
+	    resumed = false;
+	    if(mp!=null&&prepared)mp.pause();
 	}
 
 	@Override
@@ -352,7 +368,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		if (mAdView != null) {
 	      mAdView.resume();
 		}
-		if(isPlaying&&mp!=null){
+		resumed = true;
+		if(isPlaying&&mp!=null&&prepared){
 			mp.seekTo(mp.getCurrentPosition());
             mp.start();
 		}

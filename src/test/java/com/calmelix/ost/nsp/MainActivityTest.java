@@ -10,6 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.graphics.drawable.TransitionDrawable;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -125,6 +128,12 @@ public class MainActivityTest {
 		assertEquals(View.GONE, activity.actionWrapper.getVisibility());
 		assertFalse(activity.btnPrev.isEnabled());
 		assertNull(ShadowToast.getLatestToast());
+
+		// Recreated, as on rotation, the activity fetches the songs again.
+		MainActivity.selectedSong = null;
+		controller.recreate();
+		AppHost.waitFor(() -> MainActivity.selectedSong != null);
+		assertEquals(3, MainActivity.songs.size());
 	}
 
 	@Test
@@ -193,16 +202,42 @@ public class MainActivityTest {
 		idle(3000);
 		AppHost.waitFor(() -> ((Request) background.getTag()).isFailed());
 		assertEquals(R.mipmap.bg2, shadowOf(background.getDrawable()).getCreatedFromResId());
+
+		// The pager may detach a page and attach it again later.
+		FragmentManager fragments = activity.getSupportFragmentManager();
+		for (Fragment fragment : fragments.getFragments()) {
+			if (fragment.getId() != R.id.pager) {
+				continue;
+			}
+			fragments.beginTransaction().detach(fragment).commit();
+			fragments.executePendingTransactions();
+			fragments.beginTransaction().attach(fragment).commit();
+			fragments.executePendingTransactions();
+			assertSame(activity.mPager, fragment.getView().getParent());
+		}
+
+		// Opened on the player page, the page is marked visible before its view exists.
+		server.stop(0);
+		ActivityController<MainActivity> other = Robolectric.buildActivity(MainActivity.class).create();
+		other.get().mPager.setCurrentItem(1);
+		other.start().resume().visible();
+		page = (View) other.get().findViewById(R.id.imageView1).getParent();
+		assertEquals("Northbound", text(page, R.id.textView1));
 	}
 
 	@Test
 	public void playButtonStopsAndRestartsTheSelectedSong() throws Exception {
 		start(SONGS);
 		activity.mPager.setCurrentItem(1);
+		// A stream that takes two seconds to prepare leaves the main thread free meanwhile.
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1500, 2000));
+		long clicked = SystemClock.uptimeMillis();
 		click(R.id.btnPlay);
+		assertEquals(clicked, SystemClock.uptimeMillis());
 		MediaPlayer first = player();
-		assertTrue(first.isPlaying());
 		assertEquals(R.drawable.btn_pause, icon(R.id.btnPlay));
+		idle(2000);
+		assertTrue(first.isPlaying());
 		idle(500);
 
 		click(R.id.btnPlay);
@@ -211,6 +246,7 @@ public class MainActivityTest {
 		assertEquals(R.drawable.btn_play, icon(R.id.btnPlay));
 
 		click(R.id.btnPlay);
+		idle(2000);
 		assertTrue(player().isPlaying());
 		assertTrue(player().getCurrentPosition() < 500);
 	}
@@ -237,8 +273,9 @@ public class MainActivityTest {
 		MediaPlayer last = player();
 		assertTrue(last.isPlaying());
 		idle(1600);
-		assertSame(last, player());
-		assertFalse(last.isPlaying());
+		assertNull(player());
+		assertFalse(MainActivity.isPlaying);
+		assertEquals(R.drawable.btn_play, icon(R.id.btnPlay));
 	}
 
 	@Test
@@ -266,6 +303,12 @@ public class MainActivityTest {
 		start(SONGS);
 		click(R.id.btnPlay);
 		MediaPlayer player = player();
+		// Paused before the song is prepared, the player starts on resume.
+		controller.pause();
+		idle(0);
+		assertFalse(player.isPlaying());
+		controller.resume();
+		assertTrue(player.isPlaying());
 		controller.pause();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, shadowOf(player).getState());
 		controller.resume();

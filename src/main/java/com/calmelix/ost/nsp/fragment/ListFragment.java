@@ -29,8 +29,8 @@ public class ListFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is kept across calls. On reuse it is detached from its old parent, since a view
-		// can have only one parent.
+		// The view is kept across calls. On reuse it is detached from its old parent, if it still has
+		// one, since a view can have only one parent.
 		if (viewroot == null) {
 			viewroot = (ViewGroup) inflater.inflate(R.layout.fragment_list,
 					container, false);
@@ -82,7 +82,7 @@ public class ListFragment extends Fragment {
 
 				}
 			});
-		} else {
+		} else if (viewroot.getParent() != null) {
 			((ViewGroup) viewroot.getParent()).removeView(viewroot);
 		}
 

@@ -28,7 +28,8 @@ public class PlayFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The view is kept across calls and detached from its old parent when reused.
+		// The view is kept across calls and detached from its old parent, if it still has one, when
+		// reused.
 		if (viewroot == null) {
 			viewroot = (ViewGroup) inflater.inflate(R.layout.fragment_play,
 					container, false);
@@ -44,7 +45,12 @@ public class PlayFragment extends Fragment {
 
 			bgImage = (ImageView) viewroot.findViewById(R.id.imageView1);
 
-		} else {
+			// The page may have been marked visible before its view existed.
+			if (isMenuVisible()) {
+				updateContent();
+			}
+
+		} else if (viewroot.getParent() != null) {
 			((ViewGroup) viewroot.getParent()).removeView(viewroot);
 		}
 
@@ -66,8 +72,8 @@ public class PlayFragment extends Fragment {
 	}
 
 	public void updateContent() {
-		// A null title means the view is not created yet; the content fills in once the page is
-		// shown.
+		// A null title means the view is not created yet; onCreateView fills the content in if the
+		// page is visible by then.
 		if (MainActivity.selectedSong != null && title != null) {
 			title.setText(MainActivity.selectedSong.getTitle());
 			author.setText(MainActivity.selectedSong.getAuthor());
