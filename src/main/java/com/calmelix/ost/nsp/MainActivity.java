@@ -58,7 +58,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	public static Song selectedSong;
 	public static boolean isPlaying = false;
 	private AdView mAdView;
-	private InterstitialAd Interstitial;
+	private InterstitialAd interstitial;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -68,11 +68,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		mAdView = (AdView) findViewById(R.id.ad_view);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
-        Interstitial = new InterstitialAd(this);
-		Interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
-		Interstitial.loadAd(adRequest);
+        interstitial = new InterstitialAd(this);
+		interstitial.setAdUnitId(getString(R.string.admob_interstitial_id));
+		interstitial.loadAd(adRequest);
 		// The interstitial is shown as soon as it loads, without waiting for any user action.
-		Interstitial.setAdListener(new AdListener() {
+		interstitial.setAdListener(new AdListener() {
 			@Override
 			public void onAdLoaded() {
 				displayInterstitial();
@@ -127,8 +127,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 	  }
 	
 	public void displayInterstitial(){
-    	if (Interstitial.isLoaded()) {
-	        Interstitial.show();
+    	if (interstitial.isLoaded()) {
+	        interstitial.show();
 	    }
     }
 	/**
