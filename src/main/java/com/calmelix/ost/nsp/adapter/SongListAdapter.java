@@ -92,10 +92,10 @@ public class SongListAdapter extends BaseAdapter {
             vi = inflater.inflate(R.layout.song_item, null);
             holder = new ViewHolder();
             holder.title = (TextView) vi.findViewById(R.id.textView1);
-            holder.body = (TextView) vi.findViewById(R.id.textView2);
+            holder.author = (TextView) vi.findViewById(R.id.textView2);
             
             holder.title.setTypeface(Shared.OpenSansRegular);
-            holder.body.setTypeface(Shared.openSansLight);
+            holder.author.setTypeface(Shared.openSansLight);
             
             vi.setTag(holder);
         } else {
@@ -104,13 +104,13 @@ public class SongListAdapter extends BaseAdapter {
 
         Song song = (Song) getItem(position);
         holder.title.setText(song.getTitle());
-        holder.body.setText(song.getAuthor());		
+        holder.author.setText(song.getAuthor());		
 		return vi;
 	}
 	
 	private class ViewHolder {
 		TextView title;
-		TextView body;
+		TextView author;
 	}
 
 }
